@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit API's org.bukkit.event.block.Action. */
+package org.bukkit.event.block;
+
+/** How a player interacted. */
+public enum Action {
+    LEFT_CLICK_AIR, LEFT_CLICK_BLOCK, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK, PHYSICAL
+}
