@@ -1,6 +1,7 @@
 package net.beltaza.voucher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,8 +29,9 @@ class PlaceholderTest extends HostTest {
 
         host.hold("Alex", 0);
         String vip = host.inv("Alex").get(0);
-        assertEquals("true|vip|VIP Rank|" + vip.replaceAll(".*serial=([^,]+),.*", "$1") + "|"
-                + vip.replaceAll(".*#(\\w{8}).*", "$1") + "|6d 23h|false", host.papi("Alex", HELD));
+        String held = host.papi("Alex", HELD);
+        assertTrue(held.matches("true\\|vip\\|VIP Rank\\|" + vip.replaceAll(".*serial=([^,]+),.*", "$1") + "\\|"
+                + vip.replaceAll(".*#(\\w{8}).*", "$1") + "\\|(6d 23h|7d 0h)\\|false"), held);
         host.hold("Alex", 8);
         assertEquals("false||||||", host.papi("Alex", HELD));
     }

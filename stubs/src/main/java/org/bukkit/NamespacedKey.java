@@ -20,14 +20,6 @@ public final class NamespacedKey implements Serializable {
         this.key = key;
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof NamespacedKey k && namespace.equals(k.namespace) && key.equals(k.key);

@@ -136,17 +136,9 @@ public class ConfigurationSection {
         return n == null ? def : n.intValue();
     }
 
-    public long getLong(String path) {
-        return getLong(path, 0L);
-    }
-
     public long getLong(String path, long def) {
         Number n = number(path);
         return n == null ? def : n.longValue();
-    }
-
-    public double getDouble(String path) {
-        return getDouble(path, 0D);
     }
 
     public double getDouble(String path, double def) {
@@ -176,10 +168,6 @@ public class ConfigurationSection {
         return out;
     }
 
-    public List<?> getList(String path) {
-        return get(path) instanceof List<?> list ? list : null;
-    }
-
     public String getName() {
         return name;
     }
@@ -188,9 +176,5 @@ public class ConfigurationSection {
         if (parent == null) return "";
         String above = parent.getCurrentPath();
         return above.isEmpty() ? name : above + "." + name;
-    }
-
-    public ConfigurationSection getParent() {
-        return parent;
     }
 }

@@ -84,10 +84,6 @@ public final class Player implements HumanEntity, OfflinePlayer {
         return server.getPlayerExact(name) == this;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     /** Sets a permission explicitly, as a permission attachment does. */
     public void setPermission(String node, boolean value) {
         permissions.put(node.toLowerCase(Locale.ROOT), value);

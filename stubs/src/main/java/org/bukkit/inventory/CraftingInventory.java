@@ -14,10 +14,6 @@ public final class CraftingInventory extends Inventory {
         return Arrays.copyOfRange(getContents(), 1, 10);
     }
 
-    public void setMatrix(ItemStack[] matrix) {
-        for (int i = 0; i < 9; i++) setItem(i + 1, i < matrix.length ? matrix[i] : null);
-    }
-
     public ItemStack getResult() {
         return getItem(0);
     }

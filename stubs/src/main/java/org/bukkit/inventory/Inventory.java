@@ -36,10 +36,6 @@ public class Inventory {
         return slots.clone();
     }
 
-    public void setContents(ItemStack[] items) {
-        for (int i = 0; i < slots.length; i++) setItem(i, i < items.length ? items[i] : null);
-    }
-
     /**
      * Tops up similar partial stacks first, then fills empty slots; returns by argument index
      * what did not fit.

@@ -30,10 +30,6 @@ public final class ItemStack implements Serializable, Cloneable {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = type;
-    }
-
     public int getAmount() {
         return amount;
     }

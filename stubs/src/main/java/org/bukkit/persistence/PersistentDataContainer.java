@@ -26,10 +26,6 @@ public final class PersistentDataContainer implements Serializable {
         return type.getComplexType().isInstance(value) ? type.getComplexType().cast(value) : null;
     }
 
-    public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-        return get(key, type) != null;
-    }
-
     public void remove(NamespacedKey key) {
         values.remove(key);
     }

@@ -7,21 +7,9 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<String, String> STRING = of(String.class);
     PersistentDataType<Long, Long> LONG = of(Long.class);
 
-    Class<P> getPrimitiveType();
-
     Class<C> getComplexType();
 
     private static <T> PersistentDataType<T, T> of(Class<T> type) {
-        return new PersistentDataType<>() {
-            @Override
-            public Class<T> getPrimitiveType() {
-                return type;
-            }
-
-            @Override
-            public Class<T> getComplexType() {
-                return type;
-            }
-        };
+        return () -> type;
     }
 }

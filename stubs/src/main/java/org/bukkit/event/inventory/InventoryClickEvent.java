@@ -27,10 +27,6 @@ public final class InventoryClickEvent extends InventoryInteractEvent {
         return getView().convertSlot(rawSlot);
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     public boolean isShiftClick() {
         return shift;
     }

@@ -8,14 +8,7 @@ import org.bukkit.inventory.InventoryView;
 /** The cursor stack is dragged over raw slots of an open window. */
 public final class InventoryDragEvent extends InventoryInteractEvent {
 
-    private final Set<Integer> rawSlots;
-
     public InventoryDragEvent(InventoryView view, Set<Integer> rawSlots) {
         super(view);
-        this.rawSlots = rawSlots;
-    }
-
-    public Set<Integer> getRawSlots() {
-        return rawSlots;
     }
 }

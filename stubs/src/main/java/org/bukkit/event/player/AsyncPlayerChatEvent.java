@@ -9,11 +9,10 @@ import org.bukkit.event.Event;
 public final class AsyncPlayerChatEvent extends Event implements Cancellable {
 
     private final Player player;
-    private String message;
+    private final String message;
     private boolean cancelled;
 
     public AsyncPlayerChatEvent(Player player, String message) {
-        super(true);
         this.player = player;
         this.message = message;
     }
@@ -24,10 +23,6 @@ public final class AsyncPlayerChatEvent extends Event implements Cancellable {
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     @Override
