@@ -46,7 +46,7 @@ public abstract class Menu implements InventoryHolder {
 
     /** Whether the click was in this menu rather than in the player's own inventory. */
     protected boolean clickedTopInventory(InventoryClickEvent event) {
-        return event.getClickedInventory() != null && event.getClickedInventory() == inventory;
+        return event.getClickedInventory() == inventory;
     }
 
     /** Whether this plug-in made the menu: its class comes from the plug-in's class loader. */
