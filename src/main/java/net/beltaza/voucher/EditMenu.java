@@ -173,6 +173,13 @@ public final class EditMenu extends Menu {
             plugin.playSound(viewer, "denied");
             return;
         }
+        // A new or changed id must not belong to another voucher, whose settings save() would
+        // overwrite.
+        if (!draft.id().equals(draft.originalId()) && plugin.voucher(draft.id()) != null) {
+            plugin.message(viewer, "voucher-exists", Map.of("voucher_id", draft.id()));
+            plugin.playSound(viewer, "denied");
+            return;
+        }
         boolean created = draft.creating();
         draft.save(plugin);
         plugin.message(viewer, created ? "voucher-created" : "voucher-updated",

@@ -193,6 +193,9 @@ public final class Ledger {
                 // with remember off only the player counters are persisted.
                 if (remember) storage.write(NS_REDEEMED, serial, eingelöst);
                 storage.write(NS_PLAYERS, player.toString(), spieler);
+                // this snapshot is newer than one that failed before, so shutdown() must not
+                // write that one over it.
+                nachzuholen.remove(NS_PLAYERS + '\0' + player);
             } catch (RuntimeException e) {
                 // retried in shutdown()
                 nachzuholen.put(NS_PLAYERS + '\0' + player, spieler);

@@ -2,6 +2,7 @@ package net.beltaza.voucher;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -20,12 +21,14 @@ public final class VoucherListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.NORMAL)
     public void onInteract(PlayerInteractEvent event) {
         Action action = event.getAction();
         // Only right-clicks redeem; left-clicks and physical actions are ignored.
         if (action != Action.RIGHT_CLICK_AIR && action != Action.RIGHT_CLICK_BLOCK) return;
         if (event.getHand() == null) return;
+        // A right-click at the air arrives cancelled, so only a denied use of the item stops here.
+        if (event.useItemInHand() == Event.Result.DENY) return;
 
         Player player = event.getPlayer();
         ItemStack item = event.getItem();

@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+
+import net.beltaza.voucher.lib.storage.Storage;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
@@ -52,5 +56,31 @@ class LedgerTest extends HostTest {
         String file = Files.readString(data("ledger.yml").toPath());
         assertFalse(file.contains("old:"), file);
         assertEquals(3, YamlConfiguration.loadConfiguration(data("ledger.yml")).getConfigurationSection("redeemed").getKeys(false).size());
+    }
+
+    @Test
+    void aWriteRetriedAtShutdownDoesNotRollBackALaterOne() {
+        Map<String, Map<String, String>> rows = new HashMap<>();
+        boolean[] failed = {false};
+        Storage storage = new Storage() {
+            @Override public Map<String, Map<String, String>> readAll(String namespace) { return Map.of(); }
+            @Override public void write(String namespace, String key, Map<String, String> fields) {
+                if (!failed[0]) {
+                    failed[0] = true;
+                    throw new IllegalStateException("busy");
+                }
+                rows.put(namespace + "/" + key, fields);
+            }
+            @Override public void delete(String namespace, String key) { }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Ledger ledger = new Ledger(plugin, storage, true, 0);
+        UUID alex = UUID.randomUUID();
+        ledger.record("s1", "a", alex, "Alex", 1);
+        ledger.record("s2", "a", alex, "Alex", 2);
+        ledger.shutdown();
+        assertEquals("2", rows.get("players/" + alex).get("n_a"));
+        assertEquals("1", rows.get("redeemed/s1").get("time"));
     }
 }

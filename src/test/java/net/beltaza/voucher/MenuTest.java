@@ -130,6 +130,10 @@ class MenuTest extends HostTest {
         assertSaid(say("Bad Id!"), "An id is 1-32 characters");
         assertSaid(menu(), "name=\"Id: starter\"");
         click(11);
+        say("cash");
+        assertSaid(click(20), "The voucher cash already exists.");
+        assertEquals(500, saved().getInt("vouchers.cash.rewards.money"));
+        click(11);
         say("kit");
         assertSaid(click(20), "Voucher kit updated.");
         assertNull(saved().get("vouchers.starter"));

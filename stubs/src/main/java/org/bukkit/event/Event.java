@@ -3,4 +3,9 @@ package org.bukkit.event;
 
 /** Something that happened on the server. */
 public abstract class Event {
+
+    /** Whether a part of an event may go ahead. */
+    public enum Result {
+        DENY, DEFAULT, ALLOW
+    }
 }

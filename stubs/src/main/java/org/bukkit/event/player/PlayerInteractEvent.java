@@ -9,7 +9,10 @@ import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
-/** A player clicks the air or a block, maybe with an item in hand. */
+/**
+ * A player clicks the air or a block, maybe with an item in hand. As on a server, a click at the air
+ * starts cancelled, since there is no block to use; the item's use is denied only without an item.
+ */
 public final class PlayerInteractEvent extends Event implements Cancellable {
 
     private final Player player;
@@ -17,7 +20,8 @@ public final class PlayerInteractEvent extends Event implements Cancellable {
     private final ItemStack item;
     private final Block block;
     private final EquipmentSlot hand;
-    private boolean cancelled;
+    private Result useBlock;
+    private Result useItem;
 
     public PlayerInteractEvent(Player player, Action action, ItemStack item, Block block, EquipmentSlot hand) {
         this.player = player;
@@ -25,6 +29,8 @@ public final class PlayerInteractEvent extends Event implements Cancellable {
         this.item = item;
         this.block = block;
         this.hand = hand;
+        this.useBlock = block == null ? Result.DENY : Result.ALLOW;
+        this.useItem = item == null ? Result.DENY : Result.DEFAULT;
     }
 
     public Player getPlayer() {
@@ -47,13 +53,20 @@ public final class PlayerInteractEvent extends Event implements Cancellable {
         return hand;
     }
 
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
+    public Result useItemInHand() {
+        return useItem;
     }
 
+    /** Cancelled while the clicked block may not be used. */
+    @Override
+    public boolean isCancelled() {
+        return useBlock == Result.DENY;
+    }
+
+    /** Cancelling denies both the block's and the item's use; uncancelling allows them again. */
     @Override
     public void setCancelled(boolean cancel) {
-        cancelled = cancel;
+        useBlock = cancel ? Result.DENY : Result.ALLOW;
+        useItem = cancel ? Result.DENY : Result.DEFAULT;
     }
 }
