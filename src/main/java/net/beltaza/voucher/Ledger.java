@@ -274,9 +274,9 @@ public final class Ledger {
         // each failed entry gets one more try on the calling thread; a second failure is logged
         // and the entry dropped.
         for (Map.Entry<String, Map<String, String>> offen : nachzuholen.entrySet()) {
-            int strich = offen.getKey().indexOf('\0');
-            String namespace = offen.getKey().substring(0, strich);
-            String eintrag = offen.getKey().substring(strich + 1);
+            int trenner = offen.getKey().indexOf('\0');
+            String namespace = offen.getKey().substring(0, trenner);
+            String eintrag = offen.getKey().substring(trenner + 1);
             try {
                 storage.write(namespace, eintrag, offen.getValue());
             } catch (RuntimeException e) {

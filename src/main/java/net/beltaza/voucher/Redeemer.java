@@ -193,9 +193,9 @@ public final class Redeemer {
      * serial only the first is found.
      */
     private int findSerial(PlayerInventory inventar, String serial) {
-        ItemStack[] aufschrift = inventar.getContents();
-        for (int i = 0; i < aufschrift.length; i++) {
-            VoucherTag tag = plugin.tags().read(aufschrift[i]);
+        ItemStack[] inhalt = inventar.getContents();
+        for (int i = 0; i < inhalt.length; i++) {
+            VoucherTag tag = plugin.tags().read(inhalt[i]);
             if (tag != null && tag.serial().equals(serial)) return i;
         }
         return -1;
